@@ -268,7 +268,7 @@ public class CardRechargeActivity extends BaseActivity {
                 Intent intentD = new Intent();
                 intentD.setClass(mContext, CardTaskDetailActivity.class);
                 intentD.putExtra("status_temp",1);
-                CardRechargeActivity.this.intent.putExtra("entry_temp",1);
+                intentD.putExtra("entry_temp",1);
                 intentD.putExtra("task_id",card_task_id);
                 startActivity(intentD);
                 finish();

@@ -10,7 +10,7 @@ public class MyUrl {
 	 * The fields below concatenate key once, when the class initializes. Reassigning key later
 	 * leaves every already-built URL unchanged.
 	 */
-	public static String key = "https://app.rental.example/app/";
+	public static String key = System.getProperty("mivorio.server", "https://app.rental.example/app/");
 	public static String key_name = "";
 
 	/***** 验证 ******/
