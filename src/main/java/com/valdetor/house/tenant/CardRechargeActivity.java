@@ -10,8 +10,9 @@ import android.widget.TextView;
 import cn.mivorio.house.user.R;
 
 import com.lipo.views.ToastView;
-import com.valdetor.house.tenant.utils.MyHttpConn;
-import com.valdetor.house.tenant.utils.MyUrl;
+import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyUrl;
+import cn.mivorio.house.user.BaseActivity;
 import com.valdetor.house.tenant.views.MyPromptDialog;
 import com.valdetor.house.tenant.views.MyPromptSingleDialog;
 
@@ -76,7 +77,7 @@ public class CardRechargeActivity extends BaseActivity {
                 String privateAmount = card_recharge_money.getText().toString().trim();
                 String publicAmount = card_recharge_money_personal.getText().toString().trim();
                 if ("".equals(privateAmount) && "".equals(publicAmount)) {
-                    ToastView.setToasd(mContent, "请输入充值金额");
+                    ToastView.setToasd(mContext, "请输入充值金额");
                 } else {
                     showChargeDialog();
                 }
@@ -140,7 +141,7 @@ public class CardRechargeActivity extends BaseActivity {
                 // entry_temp 1 makes the detail screen read task_id from this intent instead of a
                 // pending push id.
                 Intent intentD = new Intent();
-                intentD.setClass(mContent, CardTaskDetailActivity.class);
+                intentD.setClass(mContext, CardTaskDetailActivity.class);
                 intentD.putExtra("status_temp", 1);
                 intentD.putExtra("entry_temp", 1);
                 intentD.putExtra("task_id", card_task_id);
@@ -175,7 +176,7 @@ public class CardRechargeActivity extends BaseActivity {
         // when filled in, so an empty amount is left out rather than sent as "".
         params.put("cardId", cardId);
         if ("".equals(privateAmount) && "".equals(publicAmount)) {
-            ToastView.setToasd(mContent, "请输入充值金额");
+            ToastView.setToasd(mContext, "请输入充值金额");
         } else {
             if (!"".equals(privateAmount)) {
                 params.put("privateAmount", privateAmount);
@@ -201,7 +202,7 @@ public class CardRechargeActivity extends BaseActivity {
                     } else if (code == 1803) {
                         showSingleDialog("充值金额不正确，请重新输入。");
                     } else {
-                        ToastView.setToasd(mContent, json.optString("message"));
+                        ToastView.setToasd(mContext, json.optString("message"));
                     }
                 }
 

@@ -10,11 +10,12 @@ import cn.mivorio.house.user.R;
 
 import com.google.gson.Gson;
 import com.lipo.utils.MyPublic;
-import com.valdetor.house.tenant.bean.CardTaskInfo;
-import com.valdetor.house.tenant.sqlite.TaskDBManager;
-import com.valdetor.house.tenant.utils.MyHttpConn;
-import com.valdetor.house.tenant.utils.MyStaticData;
-import com.valdetor.house.tenant.utils.MyUrl;
+import cn.mivorio.house.user.bean.CardTaskInfo;
+import cn.mivorio.house.user.sqlite.TaskDBManager;
+import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyStaticData;
+import cn.mivorio.house.user.utils.MyUrl;
+import cn.mivorio.house.user.BaseActivity;
 import com.valdetor.house.tenant.views.MyPromptDialog;
 
 import java.util.HashMap;

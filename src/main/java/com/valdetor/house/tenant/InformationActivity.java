@@ -14,10 +14,12 @@ import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.google.gson.Gson;
 import com.lipo.views.ToastView;
-import com.valdetor.house.tenant.bean.UserInfo;
-import com.valdetor.house.tenant.utils.MyHttpConn;
-import com.valdetor.house.tenant.utils.MyStaticData;
-import com.valdetor.house.tenant.utils.MyUrl;
+import cn.mivorio.house.user.bean.UserInfo;
+import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyStaticData;
+import cn.mivorio.house.user.utils.MyUrl;
+import cn.mivorio.house.user.BaseActivity;
+import cn.mivorio.house.user.PasswordModifyActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -217,7 +219,7 @@ public class InformationActivity extends BaseActivity {
 				
 				@Override
 				public void success(JSONObject json) {
-					ToastView.setToasd(mContent, "保存成功");
+					ToastView.setToasd(mContext, "保存成功");
 					finishActivity();
 				}
 				

@@ -11,10 +11,11 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lipo.utils.DisplayUtil;
 import com.valdetor.house.tenant.adapter.LandlordMoreAdapter;
-import com.valdetor.house.tenant.bean.LandlordInfo;
-import com.valdetor.house.tenant.factory.PullListViewHelper;
-import com.valdetor.house.tenant.utils.MyHttpConn;
-import com.valdetor.house.tenant.utils.MyUrl;
+import cn.mivorio.house.user.bean.LandlordInfo;
+import cn.mivorio.house.user.factory.PullListViewHelper;
+import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyUrl;
+import cn.mivorio.house.user.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

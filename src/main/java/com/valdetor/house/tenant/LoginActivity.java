@@ -15,11 +15,13 @@ import cn.mivorio.house.user.R;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.lipo.views.ToastView;
-import com.valdetor.house.tenant.sqlite.TaskDBManager;
-import com.valdetor.house.tenant.utils.KeyBoardUtils;
-import com.valdetor.house.tenant.utils.MyHttpConn;
-import com.valdetor.house.tenant.utils.MyStaticData;
-import com.valdetor.house.tenant.utils.MyUrl;
+import cn.mivorio.house.user.sqlite.TaskDBManager;
+import cn.mivorio.house.user.utils.KeyBoardUtils;
+import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyStaticData;
+import cn.mivorio.house.user.utils.MyUrl;
+import cn.mivorio.house.user.PhoneVerifyActivity;
+import cn.mivorio.house.user.RegistActivity;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,9 +10,10 @@ import cn.mivorio.house.user.R;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lipo.utils.DisplayUtil;
-import com.valdetor.house.tenant.adapter.LandlordAdapter;
-import com.valdetor.house.tenant.bean.LandlordInfo;
-import com.valdetor.house.tenant.factory.PullListViewHelper;
+import cn.mivorio.house.user.adapter.LandlordAdapter;
+import cn.mivorio.house.user.bean.LandlordInfo;
+import cn.mivorio.house.user.factory.PullListViewHelper;
+import cn.mivorio.house.user.BaseActivity;
 
 import java.util.List;
 

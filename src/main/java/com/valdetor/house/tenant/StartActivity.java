@@ -10,10 +10,10 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 
 import com.lipo.mylibrary.R;
-import com.valdetor.house.tenant.adapter.ImageViewPagerAdapter;
-import com.valdetor.house.tenant.sqlite.TaskDBManager;
-import com.valdetor.house.tenant.utils.MyStaticData;
-import com.valdetor.house.tenant.views.MyPagerIndicator;
+import cn.mivorio.house.user.adapter.ImageViewPagerAdapter;
+import cn.mivorio.house.user.sqlite.TaskDBManager;
+import cn.mivorio.house.user.utils.MyStaticData;
+import cn.mivorio.house.user.views.MyPagerIndicator;
 
 import java.io.File;
 import java.util.ArrayList;

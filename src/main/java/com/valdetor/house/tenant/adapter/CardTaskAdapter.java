@@ -10,9 +10,9 @@ import android.widget.TextView;
 import cn.mivorio.house.user.R;
 
 import com.lipo.utils.Arith;
-import com.valdetor.house.tenant.bean.CardTaskInfo;
-import com.valdetor.house.tenant.sqlite.TaskDBManager;
-import com.valdetor.house.tenant.utils.MyPublic;
+import cn.mivorio.house.user.bean.CardTaskInfo;
+import cn.mivorio.house.user.sqlite.TaskDBManager;
+import cn.mivorio.house.user.utils.MyPublic;
 
 import java.util.List;
 

@@ -15,11 +15,12 @@ import cn.mivorio.house.user.R;
 
 import com.lipo.views.NoScrollListview;
 import com.valdetor.house.tenant.MainActivity;
-import com.valdetor.house.tenant.bean.LandlordInfo;
-import com.valdetor.house.tenant.sqlite.TaskDBManager;
-import com.valdetor.house.tenant.utils.MyHttpConn;
-import com.valdetor.house.tenant.utils.MyStaticData;
-import com.valdetor.house.tenant.utils.MyUrl;
+import cn.mivorio.house.user.bean.LandlordInfo;
+import cn.mivorio.house.user.sqlite.TaskDBManager;
+import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyStaticData;
+import cn.mivorio.house.user.utils.MyUrl;
+import cn.mivorio.house.user.adapter.HouseAdapter;
 
 import java.util.HashMap;
 import java.util.List;

@@ -15,10 +15,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lipo.utils.DisplayUtil;
 import com.valdetor.house.tenant.CardTaskDetailActivity;
 import com.valdetor.house.tenant.adapter.CardTaskAdapter;
-import com.valdetor.house.tenant.bean.CardTaskInfo;
-import com.valdetor.house.tenant.factory.PullListViewHelper;
-import com.valdetor.house.tenant.utils.MyHttpConn;
-import com.valdetor.house.tenant.utils.MyUrl;
+import cn.mivorio.house.user.bean.CardTaskInfo;
+import cn.mivorio.house.user.factory.PullListViewHelper;
+import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,11 +16,11 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lipo.utils.DisplayUtil;
 import com.valdetor.house.tenant.CardRechargeActivity;
-import com.valdetor.house.tenant.adapter.CardAdapter;
-import com.valdetor.house.tenant.bean.CardInfo;
-import com.valdetor.house.tenant.factory.PullListViewHelper;
-import com.valdetor.house.tenant.utils.MyHttpConn;
-import com.valdetor.house.tenant.utils.MyUrl;
+import cn.mivorio.house.user.adapter.CardAdapter;
+import cn.mivorio.house.user.bean.CardInfo;
+import cn.mivorio.house.user.factory.PullListViewHelper;
+import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.mivorio.house.user.R;
 
 import com.valdetor.house.tenant.MainActivity;
-import com.valdetor.house.tenant.adapter.MyFragmentPagerAdapter;
+import cn.mivorio.house.user.adapter.MyFragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
