@@ -103,6 +103,12 @@ public class BackendServer {
         return sms.get(digits(mobile));
     }
 
+    /** For tests: the latest version the version check answers, and whether it is forced (until reset). */
+    public synchronized void setVersion(String version, boolean force) {
+        db.getAsJsonObject("version").addProperty("version", version);
+        db.getAsJsonObject("version").addProperty("forceUpgrade", force ? "1" : "0");
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -38,6 +38,7 @@ public class AppHost {
         System.setProperty("host.login", String.join(" ", args));
         BackendServer server = BackendServer.start(0);
         System.setProperty("mivorio.server", server.key());
+        System.setProperty("mivorio.media", server.key().replace("/app/", "/media-bucket/"));
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = JUnitCore.runClasses(AppHost.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));

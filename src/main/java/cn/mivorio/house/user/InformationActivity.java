@@ -402,7 +402,8 @@ public class InformationActivity extends PictureSelectActivity {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // Set before switching threads, so uploadHeader on the UI thread sees the new URL.
-                imageUrl = "https://media-bucket.example/" + uploadObject;
+                // The system property "mivorio.media" points the address at another store.
+                imageUrl = System.getProperty("mivorio.media", "https://media-bucket.example/") + uploadObject;
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -35,7 +35,7 @@ public class RegistActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
-		preferences = getSharedPreferences("valdetor_user_tenant_info",
+		preferences = getSharedPreferences("valdetor_user_data",
 				MODE_PRIVATE);
 		initTitle();
 		initView();

@@ -40,6 +40,7 @@ public abstract class AppTestBase {
             throw new ExceptionInInitializerError(e);
         }
         System.setProperty("mivorio.server", server.key());
+        System.setProperty("mivorio.media", server.key().replace("/app/", "/media-bucket/"));
     }
 
     protected Application app;
