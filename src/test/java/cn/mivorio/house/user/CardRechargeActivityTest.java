@@ -9,10 +9,6 @@ import android.widget.TextView;
 import cn.mivorio.house.user.views.MyPromptSingleDialog;
 import cn.mivorio.house.user.views.MySinglePicDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,9 +30,7 @@ public class CardRechargeActivityTest extends AppTestBase {
 
     /** A reply of the backend stand-in for user 1 (seed-token-1). */
     static JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL(server.key() + path + "?access_token=seed-token-1").openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(Api.call(path).toString());
     }
 
     /** The stand-in's newest unpaid recharge task of user 1, as the tasks list shows it. */

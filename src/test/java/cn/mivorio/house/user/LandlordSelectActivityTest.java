@@ -111,6 +111,19 @@ public class LandlordSelectActivityTest extends AppTestBase {
     }
 
     @Test
+    public void choosingTheCurrentOwnerAgainLoadsItsTasksNoSecondTime() {
+        loggedIn();
+        TaskDBManager db = new TaskDBManager(app);
+        db.addTask("7", "1");
+        db.closeDB();
+        LandlordSelectActivity a = start(LandlordSelectActivity.class, new Intent().putExtra("entry_temp", 2));
+        waitForRows(a, 12);
+        row(a, 0).findViewById(R.id.landlord_more_remark).performClick();
+        waitFor("the screen to close", a::isFinishing);
+        assertEquals(Arrays.asList("7"), TaskDBManager.taskList);
+    }
+
+    @Test
     public void noLandlordsShowsTheEmptyText() throws Exception {
         Field data = BackendServer.class.getDeclaredField("db");
         data.setAccessible(true);

@@ -149,9 +149,9 @@ public class LandlordMoreAdapter extends BaseAdapter{
 				editor.commit();
 				
 				MyStaticData.owner_name = owner_name;
-				if(!"owner_id".equals(MyStaticData.owner_id)){
-					// The task query uses the new owner id before MyStaticData.owner_id is
-					// replaced below.
+				if(!owner_id.equals(MyStaticData.owner_id)){
+					// Only another owner's tasks are loaded; the query uses the new owner id
+					// before MyStaticData.owner_id is replaced below.
 					dbManager.query(owner_id);
 					dbManager.closeDB();
 				}
