@@ -1,5 +1,6 @@
 package cn.mivorio.house.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MineTabTest extends AppTestBase {
 
-    private static String text(MainActivity main, int id) {
+    private static String text(Activity main, int id) {
         return CardTasksTest.text(main.getWindow().getDecorView(), id);
     }
 
@@ -65,7 +66,8 @@ public class MineTabTest extends AppTestBase {
         main.findViewById(R.id.mainc_infor).performClick();
         assertEquals(InformationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.mainc_about).performClick();
-        assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AboutActivity about = start(AboutActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("版本号：1.0.0", text(about, R.id.about_version));
         main.findViewById(R.id.mainc_toscan).performClick();
         assertEquals(MyQcodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.mainc_description).performClick();
