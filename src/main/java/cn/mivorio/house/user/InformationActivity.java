@@ -233,6 +233,7 @@ public class InformationActivity extends PictureSelectActivity {
                 info = gson.fromJson(data.toString(), UserInfo.class);
 
                 fillData();
+                generateQcode();
             }
 
             @Override

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,7 @@ public class InformationActivityTest extends AppTestBase {
                         + "|" + field(a, R.id.information_email).getText() + "|" + field(a, R.id.information_idno).getText());
         assertEquals(R.mipmap.selected, radio(a, R.id.information_sex_man_radio));
         assertEquals(R.mipmap.selectno, radio(a, R.id.information_sex_girl_radio));
+        assertNotNull(((ImageView) a.findViewById(R.id.information_qcode)).getDrawable());
 
         field(a, R.id.information_name).setText("  ");
         a.findViewById(R.id.cell_title_sure).performClick();
