@@ -8,6 +8,10 @@ import android.widget.TextView;
 
 import cn.mivorio.house.user.views.MyPromptSingleDialog;
 import cn.mivorio.house.user.views.MySinglePicDialog;
+import cn.mivorio.house.user.wxapi.WXPayEntryActivity;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,6 +56,15 @@ public class CardRechargeActivityTest extends AppTestBase {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
+    /** WeChat's part: it hands its pay answer to the app's entry screen, which closes. */
+    private static void weChatAnswers(int errCode) {
+        WXPayEntryActivity entry = start(WXPayEntryActivity.class);
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+    }
+
     @Test
     public void feeFollowsPayTypeWeChatPaysUnpaidAndResultCodesAreHandled() throws Exception {
         loggedIn();
@@ -79,15 +92,15 @@ public class CardRechargeActivityTest extends AppTestBase {
         ShadowDialog.reset();
         controller.pause().resume();
         assertNull(ShadowDialog.getLatestDialog());
-        int[] codes = {-1, -2, 7};
+        int[] codes = {BaseResp.ErrCode.ERR_COMM, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_SENT_FAILED};
         String[] texts = {"支付失败：支付错误", "支付失败：用户取消", "支付失败"};
         for (int i = 0; i < codes.length; i++) {
-            CardRechargeActivity.wft_code = codes[i];
+            weChatAnswers(codes[i]);
             controller.pause().resume();
             assertTrue(ShadowDialog.getLatestDialog() instanceof MySinglePicDialog);
             assertEquals(texts[i], dialogText(R.id.dialog_single_pic_content));
         }
-        CardRechargeActivity.wft_code = 0; // the one "paid" exception, set by the test
+        weChatAnswers(BaseResp.ErrCode.ERR_OK); // the one "paid" answer, given by the test
         controller.pause().resume();
         assertTrue(activity.isFinishing());
         assertEquals(CardActionSuccessActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
