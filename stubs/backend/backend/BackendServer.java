@@ -287,6 +287,7 @@ public class BackendServer {
         t.addProperty("privateAmount", empty(pri) ? "" : pri.trim());
         t.addProperty("publicAmount", empty(pub) ? "" : pub.trim());
         t.addProperty("payType", payType);
+        t.addProperty("bankId", p.getOrDefault("bankId", ""));
         t.addProperty("remark", p.getOrDefault("remark", ""));
         t.addProperty("addtime", now());
         t.addProperty("endtime", "");

@@ -68,6 +68,7 @@ public class LoginActivity extends Activity {
         
         MyStaticData.access_token = "";// 清空内存中的access_token
         MyStaticData.owner_id = "";// 清空内存中的owner_id
+        MyStaticData.owner_name = "";
     }
     
     /**

@@ -114,6 +114,30 @@ public class BankActivityTest extends AppTestBase {
     }
 
     @Test
+    public void deletingACardKeepsTheMarkedCardCharged() throws Exception {
+        for (String number : new String[]{"6217000000000003", "6217000000000004"}) {
+            Api.call("yuzuke/renderCardTaskController/addRechargeCardTask", "cardId", "1", "publicAmount", "1", "payType", "2",
+                    "bankNo", number, "acctName", "张三", "idNumber", "110101199001011234");
+        }
+        JSONArray banks = get("yuzuke/bankController/selectBankInfoList").getJSONArray("data");
+        BankActivity activity = open();
+        ListView list = activity.findViewById(R.id.bank_list);
+        // a row below the marked one is deleted: the marked card is still charged
+        shadowOf(list).performItemClick(1);
+        row(activity, 2).findViewById(R.id.item_bank_delete).performClick();
+        waitFor("card below deleted", () -> list.getAdapter().getCount() == 4);
+        submitUnpaid(activity);
+        assertEquals(banks.getJSONObject(1).getString("id"), newestUnpaidTask().getString("bankId"));
+        // the marked row is deleted: the mark and the charge go to the first row
+        shadowOf(list).performItemClick(2);
+        row(activity, 2).findViewById(R.id.item_bank_delete).performClick();
+        waitFor("marked card deleted", () -> list.getAdapter().getCount() == 3);
+        assertTrue(chosen(activity, 0));
+        submitUnpaid(activity);
+        assertEquals(banks.getJSONObject(0).getString("id"), newestUnpaidTask().getString("bankId"));
+    }
+
+    @Test
     public void successScreenClosesTheRechargeScreensBySureAndBack() {
         loggedIn();
         for (int round = 0; round < 2; round++) {

@@ -15,6 +15,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,7 +27,8 @@ public class CardsTabTest extends AppTestBase {
     @Test
     public void pagesCardsForCurrentOwnerAndShowsEmptyText() throws Exception {
         loggedIn();
-        MainActivity activity = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         View tab = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment1).getView();
         PullToRefreshListView pull = tab.findViewById(R.id.cell_list_pull);
         ListView list = pull.getRefreshableView();
@@ -36,6 +39,12 @@ public class CardsTabTest extends AppTestBase {
         waitFor("page 2", () -> list.getAdapter().getCount() - 1 == 13);
         assertEquals("10000013", ((TextView) list.getAdapter().getView(12, null, list).findViewById(R.id.item_card_number)).getText());
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+        // coming back to the screen, or to the tab, reloads page 1 alone
+        controller.pause().resume();
+        activity.findViewById(R.id.layout3).performClick();
+        activity.findViewById(R.id.layout1).performClick();
+        settle();
+        assertEquals(12, list.getAdapter().getCount() - 1);
 
         new URL(server.key() + "yuzuke/ownerController/changeOwnerById?access_token=seed-token-1&ownerId=3").openStream().close();
         pull.pullDownToRefresh();

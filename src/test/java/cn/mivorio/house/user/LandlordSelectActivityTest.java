@@ -99,6 +99,9 @@ public class LandlordSelectActivityTest extends AppTestBase {
     @Test
     public void fromMineTheCurrentOwnerIsCheckedAndChoosingJustCloses() {
         loggedIn();
+        TaskDBManager db = new TaskDBManager(app);
+        db.addTask("7", "1");
+        db.closeDB();
         LandlordSelectActivity a = start(LandlordSelectActivity.class, new Intent().putExtra("entry_temp", 2));
         waitForRows(a, 12);
         assertEquals(R.mipmap.choiced_icon, icon(row(a, 0)));
@@ -108,6 +111,7 @@ public class LandlordSelectActivityTest extends AppTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("2", prefs().getString("owner_id", ""));
         assertEquals("林房东    139****0002", MyStaticData.owner_name);
+        assertTrue(TaskDBManager.taskList.isEmpty()); // the unread tasks of the chosen landlord only
     }
 
     @Test

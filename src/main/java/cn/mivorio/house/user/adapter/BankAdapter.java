@@ -131,10 +131,9 @@ public class BankAdapter extends BaseAdapter{
 						// first entry.
 						if(info.isChoice){
 							list.get(0).isChoice = true;
-						}
-						((BankActivity)context).position = ((BankActivity)context).position - 1;
-						if(((BankActivity)context).position < 0){
 							((BankActivity)context).position = 0;
+						} else if(position < ((BankActivity)context).position){
+							((BankActivity)context).position = ((BankActivity)context).position - 1;
 						}
 						// When the first remaining entry is not a saved card, BankActivity.showLL
 						// is called.

@@ -75,6 +75,7 @@ public class MainFragmenta extends Fragment {
     public void onResume() {
         super.onResume();
         if (!hidden && !isRefresh) {
+            page = 1;
             getCardList();
         }
     }
@@ -84,6 +85,7 @@ public class MainFragmenta extends Fragment {
         super.onHiddenChanged(hidden);
         this.hidden = hidden;
         if (!hidden) {
+            page = 1;
             getCardList();
         }
     }

@@ -11,7 +11,7 @@ import java.util.List;
 public class TaskDBManager {
     /**
      * One static list is shared by all instances; addTask, delete and query all change it, and
-     * query appends rows without clearing it first.
+     * query replaces its rows with the queried owner's.
      */
     public static List<String> taskList = new ArrayList<String>();
     private DBHelper helper;
@@ -49,6 +49,7 @@ public class TaskDBManager {
 
     /**根据owner_id查询任务**/
     public void query(String owner_id){
+        taskList.clear();
         Cursor cursor=db.rawQuery("select * from "+TABLE_NAME+" where owner_id=?",new String[]{owner_id});
         while(cursor.moveToNext()){
             String task_id=cursor.getString(cursor.getColumnIndex("task_id"));
