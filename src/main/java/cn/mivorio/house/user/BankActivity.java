@@ -219,6 +219,10 @@ public class BankActivity extends BaseActivity {
      * 发起充值
      */
     private void chargeMoney() {
+        // Until the card list has loaded there is no row to pay with.
+        if (infoList.isEmpty()) {
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         String url;
         // 界面来源的判断

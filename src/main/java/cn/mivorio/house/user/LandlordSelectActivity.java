@@ -129,12 +129,14 @@ public class LandlordSelectActivity extends BaseActivity {
         if (page == 1) {
             helper.setPage(1);
         }
+        // The reply is matched to the page it asked for, not to the field at reply time.
+        final int pageNo = page;
         new MyHttpConn(this).getData(url, params, new MyHttpConn.OnResponseListener() {
             @Override
             public void success(JSONObject json) {
                 helper.setRefreshComplete();
                 // Page 1 replaces the list; later pages append to it.
-                if (page == 1) {
+                if (pageNo == 1) {
                     infoList.clear();
                 }
                 int lent = 0;

@@ -99,6 +99,7 @@ public class StartActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(task);
 	}
 		
 	Runnable task = new Runnable() {

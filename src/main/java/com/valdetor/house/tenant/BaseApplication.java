@@ -47,6 +47,7 @@ public class BaseApplication extends Application {
         initOneSDK(this);
         // 初始化okhttp
         initHttp();
+        initWifiManager();
     }
 
     private void getUserData() {
@@ -77,7 +78,7 @@ public class BaseApplication extends Application {
      * 获取当前手机链接wifi名称
      */
     public static String getWifiName() {
-        // Precondition: initWifiManager must have run first, otherwise wifiManager is null here.
+        // initWifiManager has run in onCreate.
         wifiInfo = wifiManager.getConnectionInfo();
         return wifiInfo.getSSID();
     }

@@ -119,13 +119,15 @@ public class LandlordSelectActivity extends BaseActivity {
 		// Starting over at page 1 also resets the helper's own page counter.
 		if(page == 1)
 			helper.setPage(1);
+		// The reply is matched to the page it asked for, not to the field at reply time.
+		final int pageNo = page;
 		new MyHttpConn(this).getData(url, params, new MyHttpConn.OnResponseListener() {
 			
 			@Override
 			public void success(JSONObject json) {
 				helper.setRefreshComplete();
 				// Page 1 replaces the list and later pages append to it.
-				if(page == 1)
+				if(pageNo == 1)
 					infoList.clear();
 				int lent = 0;
 				JSONArray datas = json.optJSONArray("data");

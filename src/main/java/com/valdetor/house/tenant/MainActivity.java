@@ -274,6 +274,7 @@ public class MainActivity extends FragmentActivity {
 
                 @Override
                 public void onError(Call arg0, Exception arg1, int arg2) {
+                    ToastView.setToasd(MainActivity.this, "下载失败");
                 }
 
                 @Override

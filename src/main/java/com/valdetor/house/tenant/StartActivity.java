@@ -99,5 +99,6 @@ public class StartActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(task);
 	}
 }

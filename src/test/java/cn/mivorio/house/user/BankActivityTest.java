@@ -3,6 +3,7 @@ package cn.mivorio.house.user;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -79,6 +80,15 @@ public class BankActivityTest extends AppTestBase {
         assertEquals("电费", task.getString("remark"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single_pic_button).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void submitWithoutALoadedListSendsNothing() throws Exception {
+        loggedIn();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        BankActivity activity = start(BankActivity.class, new Intent(app, BankActivity.class).putExtra("cardId", "1").putExtra("publicAmount", "30"));
+        activity.findViewById(R.id.cell_title_sure).performClick();
+        assertTrue(!activity.isFinishing());
     }
 
     @Test

@@ -147,6 +147,7 @@ public class APPUploadHelper {
             OkHttpUtils.get().headers(headers).url(url).build().execute(new FileCallBack(destFileDir, "demo_user.apk") {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    ToastView.setToasd(context, "下载失败");
                 }
 
                 @Override

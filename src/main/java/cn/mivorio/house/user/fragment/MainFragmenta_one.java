@@ -103,6 +103,7 @@ public class MainFragmenta_one extends Fragment {
 			// Refetches on resume only after one load has succeeded; the first load comes from
 			// onHiddenChanged.
 			if (!isRefresh) {
+				page = 1;
 				getCardList();
 			}
 		}
@@ -112,7 +113,8 @@ public class MainFragmenta_one extends Fragment {
 		super.onHiddenChanged(hidden);
 		this.hidden = hidden;
 		if (!hidden) {
-			// Reloads with the current page value, which is not reset to 1 here.
+			// Reloads from page 1, which replaces the list.
+			page = 1;
 			getCardList();
 		}
 	}

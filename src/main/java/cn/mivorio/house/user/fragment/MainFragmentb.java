@@ -156,7 +156,7 @@ public class MainFragmentb extends Fragment {
 		fragments.add(fragment1);
 		
 		
-		pagerAdapter = new MyFragmentPagerAdapter(getFragmentManager(), fragments);
+		pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments);
 		mainb_pager.setAdapter(pagerAdapter);
 	}
 	/**

@@ -313,7 +313,7 @@ public class MainFragmentc extends Fragment {
                     .build().execute(new FileCallBack(destFileDir, "yugong_admin.apk") {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    ToastView.setToasd(mainView.getContext(), "下载失败");
                 }
 
                 @Override

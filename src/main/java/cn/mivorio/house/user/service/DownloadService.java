@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import cn.mivorio.house.user.utils.MyStaticData;
 
+import com.lipo.views.ToastView;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
@@ -36,6 +37,7 @@ public class DownloadService extends Service {
             @Override
             public void onError(Call call, Exception e, int id) {
                 MyStaticData.isDowning = false;
+                ToastView.setToasd(DownloadService.this, "下载失败");
                 stopSelf();
             }
 

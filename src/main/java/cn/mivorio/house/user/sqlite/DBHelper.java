@@ -28,7 +28,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String UPDATE_TABLE = "ALERT TABLE news_task ADD COLUMN orther STRING";
+        String UPDATE_TABLE = "ALTER TABLE news_task ADD COLUMN orther STRING";
         db.execSQL(UPDATE_TABLE);
     }
 }

@@ -55,6 +55,7 @@ public class TaskDBManager {
             String task_id=cursor.getString(cursor.getColumnIndex("task_id"));
             taskList.add(task_id);
         }
+        cursor.close();
     }
 
     /**

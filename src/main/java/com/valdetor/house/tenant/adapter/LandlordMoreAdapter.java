@@ -134,7 +134,7 @@ public class LandlordMoreAdapter extends BaseAdapter{
 				editor.commit();
 				
 				MyStaticData.owner_name = owner_name;
-				if(!"owner_id".equals(MyStaticData.owner_id)){
+				if(!owner_id.equals(MyStaticData.owner_id)){
 					dbManager.query(owner_id);
 					dbManager.closeDB();
 				}

@@ -79,6 +79,7 @@ public class MainFragmenta extends Fragment {
 	public void onResume() {
 		super.onResume();
 		if (!hidden && !isRefresh) {
+			page = 1;
 			getCardList();
 		}
 	}
@@ -87,8 +88,9 @@ public class MainFragmenta extends Fragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		this.hidden = hidden;
-		// The reload uses the current page field, which is the last value set by the helper.
+		// The reload starts again from page 1, which replaces the list.
 		if (!hidden) {
+			page = 1;
 			getCardList();
 		}
 	}

@@ -183,7 +183,7 @@ public class MainFragmentb extends Fragment {
 		fragments.add(fragment2);
 		fragments.add(fragment3);
 
-		pagerAdapter = new MyFragmentPagerAdapter(getFragmentManager(),
+		pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(),
 				fragments);
 		mainb_pager.setAdapter(pagerAdapter);
 	}

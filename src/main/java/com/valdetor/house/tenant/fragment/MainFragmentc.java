@@ -161,8 +161,8 @@ public class MainFragmentc extends Fragment {
         mainc_about.setOnClickListener(onclick);
         mainc_description.setOnClickListener(onclick);
 
-        // Only an empty string gets the placeholder text, and owner_name is read once when the
-        // views are set up.
+        // Only an empty string gets the placeholder text. getUserInfo sets it again each time the
+        // fragment is shown.
         if ("".equals(MyStaticData.owner_name)) {
             mianc_landlord_name.setText("未设定");
         } else {
@@ -173,6 +173,11 @@ public class MainFragmentc extends Fragment {
     }
 
     private void getUserInfo() {
+        if ("".equals(MyStaticData.owner_name)) {
+            mianc_landlord_name.setText("未设定");
+        } else {
+            mianc_landlord_name.setText(MyStaticData.owner_name);
+        }
         String url = MyUrl.user_info_url;
         Map<String, String> params = new HashMap<>();
         new MyHttpConn(getActivity(), isRefresh).getData(url, params, new MyHttpConn.OnResponseListener() {
@@ -305,7 +310,7 @@ public class MainFragmentc extends Fragment {
             OkHttpUtils.get().headers(headers).url(url).build().execute(new FileCallBack(destFileDir, "yugong_admin.apk") {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    ToastView.setToasd(mainView.getContext(), "下载失败");
                 }
 
                 @Override
