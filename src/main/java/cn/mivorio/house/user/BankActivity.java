@@ -160,7 +160,7 @@ public class BankActivity extends BaseActivity {
                         bank_ll.setVisibility(View.VISIBLE);
                         // When cards exist, choosing the add-card row keeps name and ID number
                         // locked to the first card's holder; only the card number stays editable.
-                        enableEdit();
+                        disableEdit();
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class BankActivity extends BaseActivity {
      */
     public void showLL() {
         bank_ll.setVisibility(View.VISIBLE);
-        // Unlike enableEdit, this unlocks the name and ID fields and clears them.
+        // Unlike disableEdit, this unlocks the name and ID fields and clears them.
         canEdit();
     }
 
@@ -193,7 +193,7 @@ public class BankActivity extends BaseActivity {
     /**
      * 此时默认状态下输入框不可编辑
      */
-    private void enableEdit() {
+    private void disableEdit() {
         bank_name.setFocusable(false);
         bank_name.setFocusableInTouchMode(false);
         bank_noid.setFocusable(false);
@@ -405,7 +405,7 @@ public class BankActivity extends BaseActivity {
                         String gsonStr = datas.optString(i);
                         BankInfo info = gson.fromJson(gsonStr, BankInfo.class);
                         // The first card becomes the default, and its holder name and ID number
-                        // are remembered for enableEdit.
+                        // are remembered for disableEdit.
                         if (i == 0) {
                             // 默认第一个卡为选中状态
                             info.isChoice = true;
@@ -419,19 +419,19 @@ public class BankActivity extends BaseActivity {
                     }
                 }
                 // 手动再添加一个银行卡
-                BankInfo infoKK = new BankInfo();
+                BankInfo addCardInfo = new BankInfo();
                 // With no cards the add row is index 0, selected, and its form is shown unlocked.
                 if (lent == 0) {
                     // 没有已绑定的卡时，添加的这一项为选中状态
-                    infoKK.isChoice = true;
+                    addCardInfo.isChoice = true;
                     // 没有快捷支付银行卡列表时，默认显示添加银行卡信息框
                     bank_ll.setVisibility(View.VISIBLE);
                     canEdit();
                 } else {
-                    infoKK.isChoice = false;
+                    addCardInfo.isChoice = false;
                 }
-                infoKK.isHaving = false;
-                infoList.add(infoKK);
+                addCardInfo.isHaving = false;
+                infoList.add(addCardInfo);
                 initAdapter();
             }
 

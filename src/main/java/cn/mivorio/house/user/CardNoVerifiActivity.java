@@ -55,7 +55,7 @@ public class CardNoVerifiActivity extends BaseActivity {
 
         cell_title_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }

@@ -148,7 +148,7 @@ public class CardRechargeActivity extends BaseActivity {
 
         cell_title_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
@@ -156,10 +156,10 @@ public class CardRechargeActivity extends BaseActivity {
 
         cell_title_sure.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 KeyBoardUtils.closeKeybord(card_recharge_money, CardRechargeActivity.this);
-                String privateAmount = card_recharge_money.getText().toString().trim();
-                String publicAmount = card_recharge_money_personal.getText().toString().trim();
+                String publicAmount = card_recharge_money.getText().toString().trim();
+                String privateAmount = card_recharge_money_personal.getText().toString().trim();
                 // One amount may be empty, not both; chargeMoney repeats the check because the
                 // dialog path also reaches it.
                 if("".equals(privateAmount) && "".equals(publicAmount)){
@@ -204,14 +204,14 @@ public class CardRechargeActivity extends BaseActivity {
         payType = 3;
         card_rechare_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Tapping the selected row does nothing; otherwise the old row is cleared before
                 // the new one is marked.
-                if(arg2 != bank_position){
-                    CashBankInfo bankInfo = infoList.get(arg2);
+                if(position != bank_position){
+                    CashBankInfo bankInfo = infoList.get(position);
                     infoList.get(bank_position).isChoice = false;
-                    bank_position = arg2;
+                    bank_position = position;
                     bankInfo.isChoice = true;
                     bankAdapter.notifyDataSetChanged();
                     if("-1".equals(bankInfo.id)){

@@ -37,7 +37,7 @@ public class CardTaskDetailActivity extends BaseActivity {
     private TaskDBManager dbManager;
     private int status_temp = 0;
     private int entry_temp = 0;
-    private String statusStr = "";
+    private String taskType = "";
     private Gson gson;
 
     private TextView task_detail_time;
@@ -65,7 +65,7 @@ public class CardTaskDetailActivity extends BaseActivity {
     private TextView task_detail_reply_content;
 
     private TextView task_detail_cancel;
-    private String card_id;
+    private String taskId;
     private CardTaskInfo info;
 
     @Override
@@ -80,19 +80,19 @@ public class CardTaskDetailActivity extends BaseActivity {
         entry_temp = intent.getIntExtra("entry_temp", 0);
         // 优先取推送
         if(entry_temp == 0 && !"".equals(MyStaticData.push_task_id)){
-            card_id = MyStaticData.push_task_id;
+            taskId = MyStaticData.push_task_id;
             MyStaticData.push_task_id = "";
         } else {
-            card_id = intent.getStringExtra("task_id");
+            taskId = intent.getStringExtra("task_id");
         }
         gson = new Gson();
         initTitle();
         initView();
-        // card_id is null when there is neither a push id nor a "task_id" extra. The stored notice
+        // taskId is null when there is neither a push id nor a "task_id" extra. The stored notice
         // for this task is deleted only for a real id, and only for the current owner.
-        if(card_id != null){
+        if(taskId != null){
             // 点击去除该提示
-            dbManager.delete(card_id, MyStaticData.owner_id);
+            dbManager.delete(taskId, MyStaticData.owner_id);
         }
     }
 
@@ -206,7 +206,7 @@ public class CardTaskDetailActivity extends BaseActivity {
                     }
                     // Example: type "0" with status 5 gives "任务类型：开卡任务\n状态：写卡失败", which
                     // FeedbackActivity shows below the card number.
-                    intentFeed.putExtra("task_type", "任务类型：" + statusStr + "任务\n状态：" + taskStatus);
+                    intentFeed.putExtra("task_type", "任务类型：" + taskType + "任务\n状态：" + taskStatus);
                     startIntent(intentFeed, FeedbackActivity.class);
                     break;
             }
@@ -226,7 +226,7 @@ public class CardTaskDetailActivity extends BaseActivity {
     private void getData() {
         String url = MyUrl.card_task_detail_url;
         Map<String, String> params = new HashMap<>();
-        params.put("id", card_id);
+        params.put("id", taskId);
         new MyHttpConn(CardTaskDetailActivity.this).getData(url, params,
                 new MyHttpConn.OnResponseListener() {
                     @Override
@@ -254,14 +254,14 @@ public class CardTaskDetailActivity extends BaseActivity {
         // The content area is made visible only after a task has been parsed.
         card_task_detail_content.setVisibility(View.VISIBLE);
 
-        // For any type other than "0", "1" or "2", statusStr keeps its previous value (empty at
+        // For any type other than "0", "1" or "2", taskType keeps its previous value (empty at
         // first), and the title then reads just "任务详情".
         if ("0".equals(info.getType())) {
-            statusStr = "开卡";
+            taskType = "开卡";
         } else if ("1".equals(info.getType())) {
-            statusStr = "充值";
+            taskType = "充值";
         } else if ("2".equals(info.getType())) {
-            statusStr = "退卡";
+            taskType = "退卡";
         }
 
         if (info.getEndtime() == null) {
@@ -269,7 +269,7 @@ public class CardTaskDetailActivity extends BaseActivity {
         } else {
             task_detail_time.setText(info.getEndtime());
         }
-        cell_title_name.setText(statusStr +  "任务详情");
+        cell_title_name.setText(taskType +  "任务详情");
         task_detail_name.setText(info.getOwnerName());
         task_detail_number.setText(info.getCardOutNo());
         task_detail_man.setText(info.getUsername());
@@ -345,7 +345,7 @@ public class CardTaskDetailActivity extends BaseActivity {
     private void cancelCard(){
         String url = MyUrl.card_task_cancel_url;
         Map<String, String> params = new HashMap<>();
-        params.put("id", card_id);
+        params.put("id", taskId);
         new MyHttpConn(CardTaskDetailActivity.this).postData(url, params, new MyHttpConn.OnResponseListener() {
             @Override
             public void success(JSONObject json) {

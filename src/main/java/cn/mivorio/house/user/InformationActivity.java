@@ -389,8 +389,8 @@ public class InformationActivity extends PictureSelectActivity {
         }
     }
 
-    public void uploadFile(String testBucket, final String uploadObject, final String uploadFilePath, final int fileType) {
-        PutObjectRequest put = new PutObjectRequest(testBucket, uploadObject, uploadFilePath);
+    public void uploadFile(String bucketName, final String uploadObject, final String uploadFilePath, final int fileType) {
+        PutObjectRequest put = new PutObjectRequest(bucketName, uploadObject, uploadFilePath);
 
         // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {

@@ -28,7 +28,7 @@ public class MainActivity extends FragmentActivity {
 	 * Index of the tab now shown, 0 to 2. changeBottom reads it as the previous tab, so it is
 	 * updated only after changeBottom runs.
 	 */
-	private int temp = 0;// 临时存放点击界面id
+	private int currentTab = 0;// 临时存放点击界面id
 	
 	private View[] linears = new View[3];// 下标三个整体布局
 	private ImageView[] imageViews = new ImageView[3];// 下标三个图标
@@ -119,11 +119,11 @@ public class MainActivity extends FragmentActivity {
 		transcation.show(fragments[curently]);
 		transcation.commit();
 		
-		// changeBottom is skipped for tab 0. With temp also 0, it would select the tab and then
+		// changeBottom is skipped for tab 0. With currentTab also 0, it would select the tab and then
 		// reset the same tab to normal.
 		if(curently != 0){
 			changeBottom(curently);
-			temp = curently;
+			currentTab = curently;
 		}
 		
 		PackageManager packageManager = getPackageManager();
@@ -142,15 +142,15 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public void changeLayout(int curently){
 		// Tapping the tab already shown does nothing.
-		if(curently != temp){
+		if(curently != currentTab){
 			FragmentTransaction transcation = manager.beginTransaction();
-			transcation.hide(fragments[temp]);
+			transcation.hide(fragments[currentTab]);
 			transcation.show(fragments[curently]);
 			transcation.commit();
 			
 			changeBottom(curently);
 			
-			temp = curently;
+			currentTab = curently;
 		}
 	}
 	
@@ -166,8 +166,8 @@ public class MainActivity extends FragmentActivity {
 		textViews[curently].setTextColor(getResources().getColor(R.color.tab_text_press));
 		
 		// 恢复以前的状态
-		imageViews[temp].setImageResource(images[temp]);
-		textViews[temp].setTextColor(getResources().getColor(R.color.tab_text_normal));
+		imageViews[currentTab].setImageResource(images[currentTab]);
+		textViews[currentTab].setTextColor(getResources().getColor(R.color.tab_text_normal));
 	}
 	
 	/**
@@ -203,7 +203,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back on any tab other than the first switches to tab 0 instead of leaving the activity.
-		if(keyCode == KeyEvent.KEYCODE_BACK && temp != 0){
+		if(keyCode == KeyEvent.KEYCODE_BACK && currentTab != 0){
 			changeLayout(0);
 			return true;
 		} else {

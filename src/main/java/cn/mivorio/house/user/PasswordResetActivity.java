@@ -87,15 +87,15 @@ public class PasswordResetActivity extends BaseActivity {
     }
     
     private void submit(){
-    	String pad0= reset_password_new.getText().toString().trim();
-        String pad1= reset_password_repeat.getText().toString().trim();
-        if("".equals(pad0)){
+    	String newPsd= reset_password_new.getText().toString().trim();
+        String rePsd= reset_password_repeat.getText().toString().trim();
+        if("".equals(newPsd)){
             ToastView.setToasd(this, "请输入新密码");
-        }else if(pad0.length()<6){
+        }else if(newPsd.length()<6){
             ToastView.setToasd(this, "请输入正确的密码格式。密码不少于6位。");
-        }else if("".equals(pad1)){
+        }else if("".equals(rePsd)){
             ToastView.setToasd(this, "请重新输入新密码");
-        }else if(!pad0.equals(pad1)){
+        }else if(!newPsd.equals(rePsd)){
             ToastView.setToasd(this, "两次输入的密码不相符，请重新输入");
             reset_password_new.setText("");
             reset_password_repeat.setText("");
@@ -105,7 +105,7 @@ public class PasswordResetActivity extends BaseActivity {
 		    // PhoneVerifyActivity only requires the code to be non-empty. This request is the
 		    // first place the code is used.
 		    params.put("mobile", mobile);
-		    params.put("password", pad0);
+		    params.put("password", newPsd);
 		    params.put("smsCode", validateCode);
 		    new MyHttpConn(this).postData(url, params, new MyHttpConn.OnResponseListener() {
 

@@ -39,7 +39,7 @@ public class CardTaskDetailActivity extends BaseActivity {
     private int status_temp = 0, entry_temp = 0;
     private Gson gson;
     private CardTaskInfo info;
-    private String card_id, statusStr = "";
+    private String taskId, taskType = "";
     private TaskDBManager dbManager;
 
     @Override
@@ -52,20 +52,20 @@ public class CardTaskDetailActivity extends BaseActivity {
         // the task_id extra.
         entry_temp = intent.getIntExtra("entry_temp", 0);
         if (entry_temp == 0 && !"".equals(MyStaticData.push_task_id)) {
-            card_id = MyStaticData.push_task_id;
+            taskId = MyStaticData.push_task_id;
             // The push id is cleared after use, so a later plain launch does not reopen the same
             // task.
             MyStaticData.push_task_id = "";
         } else {
-            card_id = intent.getStringExtra("task_id");
+            taskId = intent.getStringExtra("task_id");
         }
         gson = new Gson();
         initTitle();
         initView();
-        // card_id is null when neither source supplies one. The local record for this task and the
+        // taskId is null when neither source supplies one. The local record for this task and the
         // current owner_id is deleted only when an id exists.
-        if(card_id != null){
-            dbManager.delete(card_id, MyStaticData.owner_id);
+        if(taskId != null){
+            dbManager.delete(taskId, MyStaticData.owner_id);
         }
     }
 
@@ -147,7 +147,7 @@ public class CardTaskDetailActivity extends BaseActivity {
     private void getData() {
         String url = MyUrl.card_task_detail_url;
         Map<String, String> params = new HashMap<>();
-        params.put("id", card_id);
+        params.put("id", taskId);
         MyHttpConn conn = new MyHttpConn(CardTaskDetailActivity.this);
         conn.getData(url, params, new MyHttpConn.OnResponseListener() {
             @Override
@@ -168,21 +168,21 @@ public class CardTaskDetailActivity extends BaseActivity {
     }
 
     private void fillData() {
-        // Types "0", "1" and "2" set the label. Any other type keeps the previous statusStr,
+        // Types "0", "1" and "2" set the label. Any other type keeps the previous taskType,
         // initially "", so the title becomes just "任务详情".
         if ("0".equals(info.getType())) {
-            statusStr = "开卡";
+            taskType = "开卡";
         } else if ("1".equals(info.getType())) {
-            statusStr = "充值";
+            taskType = "充值";
         } else if ("2".equals(info.getType())) {
-            statusStr = "退卡";
+            taskType = "退卡";
         }
         if (info.getEndtime() == null) {
             task_detail_time.setText("");
         } else {
             task_detail_time.setText(info.getEndtime());
         }
-        cell_title_name.setText(statusStr + "任务详情");
+        cell_title_name.setText(taskType + "任务详情");
         task_detail_name.setText(info.getOwnerName());
         task_detail_number.setText(info.getCardOutNo());
         // A null or empty amount shows "无". Otherwise the value is formatted by
@@ -229,7 +229,7 @@ public class CardTaskDetailActivity extends BaseActivity {
     private void cancelCard() {
         String url = MyUrl.card_task_cancel_url;
         Map<String, String> params = new HashMap<>();
-        params.put("id", card_id);
+        params.put("id", taskId);
         MyHttpConn conn = new MyHttpConn(CardTaskDetailActivity.this);
         conn.postData(url, params, new MyHttpConn.OnResponseListener() {
             @Override

@@ -76,7 +76,7 @@ public class InformationActivity extends BaseActivity {
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				overridePendingTransition(com.lipo.mylibrary.R.anim.push_left_in, com.lipo.mylibrary.R.anim.push_left_out);
 			}
@@ -84,7 +84,7 @@ public class InformationActivity extends BaseActivity {
 		cell_title_sure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				updateUser();
 			}
 		});
@@ -166,7 +166,7 @@ public class InformationActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void error(String error, int postion) {
+			public void error(String error, int code) {
 			}
 		});
 	}
@@ -224,7 +224,7 @@ public class InformationActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void error(String error, int postion) {
+				public void error(String error, int code) {
 				}
 			});
 		}

@@ -72,7 +72,7 @@ public class LandlordSelectActivity extends BaseActivity {
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				overridePendingTransition(com.lipo.mylibrary.R.anim.push_left_in, com.lipo.mylibrary.R.anim.push_left_out);
 			}
@@ -156,7 +156,7 @@ public class LandlordSelectActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void error(String error, int postion) {
+			public void error(String error, int code) {
 				helper.setRefreshComplete();
 			}
 		});

@@ -85,8 +85,8 @@ public class LoginActivity extends Activity {
 	private View.OnClickListener onclick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			switch(arg0.getId()){
+		public void onClick(View v) {
+			switch(v.getId()){
 			case R.id.login_button:
 				submitData();
 				break;
@@ -185,7 +185,7 @@ public class LoginActivity extends Activity {
 				}
 				
 				@Override
-				public void error(String error, int postion) {
+				public void error(String error, int code) {
 				}
 			});
 		}

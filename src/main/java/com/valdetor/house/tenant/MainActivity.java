@@ -121,11 +121,11 @@ public class MainActivity extends FragmentActivity {
         transcation.show(fragments[curently]);
         transcation.commit();
         
-        // temp is still 0 here, so changeBottom selects the start tab and draws tab 0 as normal.
+        // currentTab is still 0 here, so changeBottom selects the start tab and draws tab 0 as normal.
         // When the start tab is 0, the bar is left as the layout draws it.
         if(curently!=0){
             changeBottom(curently);
-            temp = curently;
+            currentTab = curently;
         }
         
         /** 获取版本号信息 */
@@ -141,7 +141,7 @@ public class MainActivity extends FragmentActivity {
      * Index of the tab currently shown. changeBottom reads it as the tab being left, so it is
      * reassigned only after the bar is redrawn.
      */
-    private int temp = 0;
+    private int currentTab = 0;
     
     private Fragment[] fragments = new Fragment[3];
     
@@ -150,15 +150,15 @@ public class MainActivity extends FragmentActivity {
      * Switches to tab 0, 1 or 2. Choosing the tab already shown does nothing.
      */
     public void changeLayout(int currently){
-        if(currently!=temp){
+        if(currently!=currentTab){
             FragmentTransaction transcation = manager.beginTransaction();
-            transcation.hide(fragments[temp]);
+            transcation.hide(fragments[currentTab]);
             transcation.show(fragments[currently]);
             transcation.commit();
-            // Must run before temp is reassigned, or the old tab would keep its pressed icon and
+            // Must run before currentTab is reassigned, or the old tab would keep its pressed icon and
             // color.
             changeBottom(currently);
-            temp = currently;
+            currentTab = currently;
         }
     }
     
@@ -168,8 +168,8 @@ public class MainActivity extends FragmentActivity {
     private void changeBottom(int currently){
         imageViews[currently].setImageResource(images_selected[currently]);
         textViews[currently].setTextColor(getResources().getColor(R.color.tab_text_press));
-        imageViews[temp].setImageResource(images[temp]);
-        textViews[temp].setTextColor(getResources().getColor(R.color.tab_text_normal));
+        imageViews[currentTab].setImageResource(images[currentTab]);
+        textViews[currentTab].setTextColor(getResources().getColor(R.color.tab_text_normal));
     }
     
 
@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity {
         boolean ret;
         // Back on tab 1 or 2 returns to tab 0 instead of leaving. Only on tab 0 does Back fall
         // through to the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && temp!=0) {  
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentTab!=0) {  
             changeLayout(0);
             ret = true;
         } else { 
@@ -273,20 +273,20 @@ public class MainActivity extends FragmentActivity {
             OkHttpUtils.get().headers(headers).url(url).build().execute(new FileCallBack(destFileDir, "house_user.apk") {
 
                 @Override
-                public void onError(Call arg0, Exception arg1, int arg2) {
+                public void onError(Call call, Exception e, int id) {
                     ToastView.setToasd(MainActivity.this, "下载失败");
                 }
 
                 @Override
-                public void onResponse(File arg0, int arg1) {
+                public void onResponse(File file, int id) {
                     // A file whose package name or signatures differ from this app is deleted and
                     // never handed to the installer.
-                    if(!isSignedLikeInstalled(arg0)){
-                        arg0.delete();
+                    if(!isSignedLikeInstalled(file)){
+                        file.delete();
                         return;
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + arg0.getAbsolutePath()),
+                    intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()),
                                     "application/vnd.android.package-archive");
                      startActivity(intent);
                 }

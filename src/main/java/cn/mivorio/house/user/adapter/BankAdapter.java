@@ -114,7 +114,7 @@ public class BankAdapter extends BaseAdapter{
 		holder.item_bank_delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				String url = MyUrl.bank_delete_url;
 				Map<String, String> map = new HashMap<>();

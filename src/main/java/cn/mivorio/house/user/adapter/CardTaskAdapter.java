@@ -119,7 +119,7 @@ public class CardTaskAdapter extends BaseAdapter{
 		}
 		
 		// The status code decides both the label and the colour of the state text.
-		stateStutas(info.getStatus(), holder.item_card_task_state);
+		showStatus(info.getStatus(), holder.item_card_task_state);
 	}
 	
 	/**判断任务是否未读**/
@@ -138,7 +138,7 @@ public class CardTaskAdapter extends BaseAdapter{
 	}
 	
 	/**写卡状态**/
-	private void stateStutas(String status, TextView text){
+	private void showStatus(String status, TextView text){
 		// Codes run from -1 to 5. "Writing" (2) and "failed" (5) use main_color, the rest use
 		// main_text6. An unknown code changes neither text nor colour.
 		if("-1".equals(status)){

@@ -86,14 +86,14 @@ public class LandlordMoreAdapter extends BaseAdapter{
 	}
 
 	private class ViewHolder{
-		View landlord_more_view;
+		View landlord_more_remark;
 		NoScrollListview landlord_more_list;
 		TextView landlord_more_list_name, landlord_more_no;
 		ImageView item_card_task_card_icon;
 	}
 	
 	private void initHolder(ViewHolder holder, View convertView){
-		holder.landlord_more_view = convertView.findViewById(R.id.landlord_more_remark);
+		holder.landlord_more_remark = convertView.findViewById(R.id.landlord_more_remark);
 		holder.landlord_more_list = (NoScrollListview) convertView.findViewById(R.id.landlord_more_list);
 		holder.landlord_more_list_name = (TextView) convertView.findViewById(R.id.landlord_more_list_name);
 		holder.landlord_more_no = (TextView) convertView.findViewById(R.id.landlord_more_no);
@@ -111,9 +111,9 @@ public class LandlordMoreAdapter extends BaseAdapter{
 		// houses.
 		holder.landlord_more_list.setAdapter(new HouseAdapter(context, info.getHouseList()));
 		
-		holder.landlord_more_view.setOnClickListener(new View.OnClickListener() {
+		holder.landlord_more_remark.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The saved owner name is the real name, four spaces, then the masked mobile, the
 				// same form shown in the row.
 				changeOwner(info.getId(), info.getRealname()+"    "+MyPublic.encyMobile(info.getMobile()));

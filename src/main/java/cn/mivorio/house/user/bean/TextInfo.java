@@ -47,10 +47,10 @@ public class TextInfo implements Serializable {
 
 
     public static TextInfo fromJson(JSONObject jsonObject) {
-        TextInfo orderDetailInfo = new TextInfo();
-        orderDetailInfo.id = jsonObject.optString("id");
-        orderDetailInfo.name = jsonObject.optString("name");
-        return orderDetailInfo;
+        TextInfo info = new TextInfo();
+        info.id = jsonObject.optString("id");
+        info.name = jsonObject.optString("name");
+        return info;
     }
 
 }

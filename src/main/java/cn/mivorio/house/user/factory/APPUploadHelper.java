@@ -46,14 +46,14 @@ public class APPUploadHelper {
             @Override
             public void success(JSONObject jsonObject) {
                 String str = jsonObject.optString("data");
-                VersionInfo versionInfo2 = gson.fromJson(str, VersionInfo.class);
-                if (versionInfo2 != null) {
-                    if (!MyStaticData.version_name.equals(versionInfo2.getVersion())) {
-                        if (MyPublic.compareVersion(context, versionInfo2.getVersion())) {//需要更新
-                            if ("1".equals(versionInfo2.getForceUpgrade())) {//强制更新
-                                forceUploadDialog(context, versionInfo2);
+                VersionInfo versionInfo = gson.fromJson(str, VersionInfo.class);
+                if (versionInfo != null) {
+                    if (!MyStaticData.version_name.equals(versionInfo.getVersion())) {
+                        if (MyPublic.compareVersion(context, versionInfo.getVersion())) {//需要更新
+                            if ("1".equals(versionInfo.getForceUpgrade())) {//强制更新
+                                forceUploadDialog(context, versionInfo);
                             } else {
-                                uploadDialog(context, versionInfo2);
+                                uploadDialog(context, versionInfo);
                             }
                         } else {
                             if (isShowToast) {
@@ -85,7 +85,7 @@ public class APPUploadHelper {
      * 版本更新提示框
      */
     private static void uploadDialog(final Activity context, final VersionInfo info) {
-        MyPromptDialog dialog1 = new MyPromptDialog(context, "发现新版本", Html.fromHtml(info.getContent()).toString()) {
+        MyPromptDialog dialog = new MyPromptDialog(context, "发现新版本", Html.fromHtml(info.getContent()).toString()) {
             @Override
             public void onClickSure() {
                 if (PermissionsUtil.requestMyPermission(context, "ooclock_read_sd",
@@ -100,17 +100,17 @@ public class APPUploadHelper {
                 }
             }
         };
-        dialog1.setButtonContent("取消", "立即更新");
-        dialog1.setContentColor(context.getResources().getColor(R.color.main_color));
-        dialog1.setClearJianju(true);
-        dialog1.show();
+        dialog.setButtonContent("取消", "立即更新");
+        dialog.setContentColor(context.getResources().getColor(R.color.main_color));
+        dialog.setClearJianju(true);
+        dialog.show();
     }
 
     /**
      * 强制更新提示框
      */
     private static void forceUploadDialog(final Activity context, final VersionInfo info) {
-        MySingleUnclickDialog dialog1 = new MySingleUnclickDialog(context, "发布新版本，强制更新", Html.fromHtml(info.getContent()).toString()) {
+        MySingleUnclickDialog dialog = new MySingleUnclickDialog(context, "发布新版本，强制更新", Html.fromHtml(info.getContent()).toString()) {
             @Override
             public void onSureClick() {
                 if (PermissionsUtil.requestMyPermission(context, "ooclock_read_sd",
@@ -124,14 +124,14 @@ public class APPUploadHelper {
                 }
             }
         };
-        dialog1.setContentColor(context.getResources().getColor(R.color.main_color));
-        dialog1.setClearJianju(true);
-        dialog1.show();
+        dialog.setContentColor(context.getResources().getColor(R.color.main_color));
+        dialog.setClearJianju(true);
+        dialog.show();
     }
 
-    private static void sendToService(Activity context, String str) {
+    private static void sendToService(Activity context, String url) {
         Intent intent = new Intent();
-        intent.putExtra("download_url", str);
+        intent.putExtra("download_url", url);
         intent.setClass(context, DownloadService.class);
         context.startService(intent);
     }

@@ -137,23 +137,23 @@ public class MainFragmentb extends Fragment {
 		});
         // Pages 0 to 3 carry status_temp 1, 2, 3 and 0 in that order, so the first tab shows
         // status 1.
+        CardTaskFragment fragment0 = new CardTaskFragment();
+        sendBundle(fragment0, 0);
+        
         CardTaskFragment fragment1 = new CardTaskFragment();
-        sendBundle(fragment1, 0);
+        sendBundle(fragment1, 1);
         
         CardTaskFragment fragment2 = new CardTaskFragment();
-        sendBundle(fragment2, 1);
+        sendBundle(fragment2, 2);
         
         CardTaskFragment fragment3 = new CardTaskFragment();
-        sendBundle(fragment3, 2);
-        
-        CardTaskFragment fragment4 = new CardTaskFragment();
-        sendBundle(fragment4, 3);
+        sendBundle(fragment3, 3);
         
         // status 0 goes on the last page
-        fragments.add(fragment2);
+        fragments.add(fragment1);
+		fragments.add(fragment2);
 		fragments.add(fragment3);
-		fragments.add(fragment4);
-		fragments.add(fragment1);
+		fragments.add(fragment0);
 		
 		
 		pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments);
@@ -162,9 +162,9 @@ public class MainFragmentb extends Fragment {
 	/**
 	 * Each page gets its status under the key "status_temp".
 	 */
-	private void sendBundle(CardTaskFragment fragment, int temp){
+	private void sendBundle(CardTaskFragment fragment, int status){
 		Bundle bundle = new Bundle();
-		bundle.putInt("status_temp", temp);
+		bundle.putInt("status_temp", status);
 		fragment.setArguments(bundle);
 	}
 	private View.OnClickListener onclick = new View.OnClickListener() {

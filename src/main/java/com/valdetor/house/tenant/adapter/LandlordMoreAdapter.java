@@ -80,7 +80,7 @@ public class LandlordMoreAdapter extends BaseAdapter{
 	}
 	
 	private void initHolder(ViewHolder holder,View convertView){
-		holder.landlord_more_view = (View)convertView.findViewById(R.id.landlord_more_view);
+		holder.landlord_more_view = convertView.findViewById(R.id.landlord_more_view);
 		holder.landlord_more_list = (NoScrollListview)convertView.findViewById(R.id.landlord_more_list);
 		holder.landlord_more_list_name = (TextView)convertView.findViewById(R.id.landlord_more_list_name);
 		holder.landlord_more_no = (TextView)convertView.findViewById(R.id.landlord_more_no);

@@ -142,28 +142,28 @@ public class MainFragmentb extends Fragment {
 		mainb_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// The previous tab is returned to the normal colour before the new one is
 				// highlighted.
 				mainb_states[state_temp].setTextColor(getActivity()
 						.getResources().getColor(R.color.main_text3));
-				mainb_states[arg0].setTextColor(getActivity().getResources()
+				mainb_states[position].setTextColor(getActivity().getResources()
 						.getColor(R.color.main_color));
-				state_temp = arg0;
+				state_temp = position;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				// The line follows the finger. On page 1 scrolled 0.5 with a 270 px line, it sits
 				// at 270 × 1.5 = 405 px.
-				tansX = line_width * (arg0 + arg1);
+				tansX = line_width * (position + positionOffset);
 				mainb_line.setTranslationX(tansX);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -191,9 +191,9 @@ public class MainFragmentb extends Fragment {
 	/**
 	 * The key "status_temp" must match the one CardTaskFragment reads in onCreateView.
 	 */
-	private void sendBundle(CardTaskFragment fragment, int temp) {
+	private void sendBundle(CardTaskFragment fragment, int status) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("status_temp", temp);
+		bundle.putInt("status_temp", status);
 		fragment.setArguments(bundle);
 	}
 }
