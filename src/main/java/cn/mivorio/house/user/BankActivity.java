@@ -330,7 +330,7 @@ public class BankActivity extends BaseActivity {
     private Handler createHandler() {
         // Built in a field initializer, so the Handler binds to the Looper of the thread that
         // constructs the activity.
-        Handler handler = new Handler() {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 String strRet = (String) msg.obj;
@@ -358,7 +358,6 @@ public class BankActivity extends BaseActivity {
                 super.handleMessage(msg);
             }
         };
-        return handler;
     }
 
     /**

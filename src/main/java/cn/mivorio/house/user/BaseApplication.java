@@ -94,8 +94,7 @@ public class BaseApplication extends Application {
         // Relies on initWifiManager having run in onCreate. The platform may return the SSID
         // wrapped in double quotes, and it is passed on unchanged.
         wifiInfo = wifiManager.getConnectionInfo();
-        String ssid = wifiInfo.getSSID();
-        return ssid;
+        return wifiInfo.getSSID();
     }
 
     /**

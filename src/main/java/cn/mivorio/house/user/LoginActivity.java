@@ -145,11 +145,11 @@ public class LoginActivity extends Activity {
 		
 		// The checks run in order and only the first failing one is shown: empty phone, phone not
 		// exactly 11 characters after trimming, empty password, password shorter than 6.
-		if (("").equals(mobile)) {
+		if ("".equals(mobile)) {
 			ToastView.setToasd(LoginActivity.this, "请输入手机号码");
 		}else if(mobile.length() != 11){
 			ToastView.setToasd(LoginActivity.this, "请输入正确的手机号码。");
-		}else if(("").equals(password)){
+		}else if("".equals(password)){
 			ToastView.setToasd(LoginActivity.this, "请输入密码");
 		}else if(password.length() < 6){
 			ToastView.setToasd(LoginActivity.this, "请输入正确的密码格式。密码不少于6位。");

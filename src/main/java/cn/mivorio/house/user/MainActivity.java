@@ -95,9 +95,9 @@ public class MainActivity extends FragmentActivity {
 	private void initView(){
 		my_tab_dot = findViewById(R.id.my_tab_dot);
 		
-		fragments[0] = (Fragment)manager.findFragmentById(R.id.main_fragment1);
-		fragments[1] = (Fragment)manager.findFragmentById(R.id.main_fragment2);
-		fragments[2] = (Fragment)manager.findFragmentById(R.id.main_fragment3);
+		fragments[0] = manager.findFragmentById(R.id.main_fragment1);
+		fragments[1] = manager.findFragmentById(R.id.main_fragment2);
+		fragments[2] = manager.findFragmentById(R.id.main_fragment3);
 		
 		linears[0] = findViewById(R.id.layout1);
 		linears[1] = findViewById(R.id.layout2);

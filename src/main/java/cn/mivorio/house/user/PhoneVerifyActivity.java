@@ -106,7 +106,7 @@ public class PhoneVerifyActivity extends BaseActivity {
         @Override
         public void run() {
             if(phoneTime>0){
-                phone_verify_code_button.setText(new StringBuilder().append(phoneTime).append("s").toString());
+                phone_verify_code_button.setText(phoneTime + "s");
                 phoneTime--;
                 phone_verify_code_button.setTextColor(getResources().getColor(R.color.main_gray_text));
                 phone_verify_code_button.setBackgroundResource(R.drawable.main_gray_bg);

@@ -13,8 +13,6 @@ import com.lipo.views.ToastView;
 import cn.mivorio.house.user.BaseApplication;
 import cn.mivorio.house.user.LoginActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.net.SocketTimeoutException;
@@ -112,7 +110,7 @@ public class MyHttpConn {
             }
             // mid is always sent, even while device_id is still empty.
             data.put("mid", MyStaticData.device_id);
-            ((GetBuilder) OkHttpUtils.get().headers(headers).url(url)).params(data).build().execute(new StringCallback() {
+            OkHttpUtils.get().headers(headers).url(url).params(data).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int i) {
                     dismissDialog();
@@ -138,7 +136,7 @@ public class MyHttpConn {
                 data.put("access_token", MyStaticData.access_token);
             }
             data.put("mid", MyStaticData.device_id);
-            ((PostFormBuilder) OkHttpUtils.post().headers(headers).url(url)).params(data).build().execute(new StringCallback() {
+            OkHttpUtils.post().headers(headers).url(url).params(data).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int i) {
                     dismissDialog();
@@ -168,7 +166,7 @@ public class MyHttpConn {
                 data.put("access_token", MyStaticData.access_token);
             }
             data.put("mid", MyStaticData.device_id);
-            ((PostFormBuilder) OkHttpUtils.post().headers(headers).url(url)).params(data).build().execute(new StringCallback() {
+            OkHttpUtils.post().headers(headers).url(url).params(data).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int i) {
                     dismissDialog();

@@ -70,7 +70,7 @@ public class CardTaskAdapter extends BaseAdapter{
 		holder.item_card_task_money = (TextView)convertView.findViewById(R.id.item_card_task_money);
 		holder.item_card_task_state = (TextView)convertView.findViewById(R.id.item_card_task_state);
 		holder.item_card_task_time = (TextView)convertView.findViewById(R.id.item_card_task_time);		
-		holder.item_card_task_dot = (View)convertView.findViewById(R.id.item_card_task_dot);
+		holder.item_card_task_dot = convertView.findViewById(R.id.item_card_task_dot);
 		convertView.setTag(holder);
 		
 		// This runs once per inflated view, so anything set here stays on recycled rows. For temp

@@ -57,8 +57,7 @@ public class MyPromptSingleDialog extends AlertDialog {
     private void setSizeMode() {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // 按比例引入屏幕大小
-        int width = metrics.widthPixels * 9 / 11;
-        params.width = width;
+        params.width = metrics.widthPixels * 9 / 11;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         getWindow().setAttributes(params);
