@@ -67,9 +67,8 @@ public class BaseApplication extends Application {
      * 读取本地保存的用户数据
      */
     private void getUserData() {
-        // Mode 0 is MODE_PRIVATE. When a key is absent, the token defaults to empty and isFrist
-        // defaults to true.
-        preferences = getSharedPreferences("valdetor_user_data", 0);
+        // When a key is absent, the token defaults to empty and isFrist defaults to true.
+        preferences = getSharedPreferences("valdetor_user_data", MODE_PRIVATE);
         // 获取当前用户认证
         MyStaticData.access_token = preferences.getString("access_token", "");
         // 是否第一次登录

@@ -27,6 +27,7 @@ import cn.mivorio.house.user.views.MySinglePicDialog;
 
 import com.lipo.views.NoScrollListview;
 import com.lipo.views.ToastView;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
@@ -118,16 +119,16 @@ public class CardRechargeActivity extends BaseActivity {
         // Reads the WeChat outcome stored in wft_code: 0 success, -1 error, -2 cancelled, any
         // other value except 10 a generic failure. Each branch resets it to 10 first, so one
         // outcome is handled once.
-        if(wft_code == 0){
+        if(wft_code == BaseResp.ErrCode.ERR_OK){
             wft_code = 10;
             ToastView.setToasd(mContext,"支付成功。");
             // Finished before the success screen starts, so Back does not return here.
             finish();
             startIntent(CardActionSuccessActivity.class);
-        }else if(wft_code == -1){
+        }else if(wft_code == BaseResp.ErrCode.ERR_COMM){
             wft_code = 10;
             payBackDialog(R.mipmap.error_icon,"支付失败：支付错误");
-        }else if(wft_code == -2){
+        }else if(wft_code == BaseResp.ErrCode.ERR_USER_CANCEL){
             wft_code = 10;
             payBackDialog(R.mipmap.error_icon,"支付失败：用户取消");
         }else if(wft_code != 10){

@@ -10,6 +10,7 @@ import cn.mivorio.house.user.adapter.LandlordMoreAdapter;
 import cn.mivorio.house.user.bean.LandlordInfo;
 import cn.mivorio.house.user.factory.PullListViewHelper;
 import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyStaticData;
 import cn.mivorio.house.user.utils.MyUrl;
 
 import com.google.gson.Gson;
@@ -157,7 +158,7 @@ public class LandlordSelectActivity extends BaseActivity {
                     helper.setEmptyDismiss();
                     // A batch of 11 rows or fewer shows the finished footer; 12 or more keeps
                     // load-more available.
-                    if (lent <= 11) {
+                    if (lent <= MyStaticData.pageNum) {
                         helper.setFinishShow();
                     } else {
                         helper.setFinishDismiss();

@@ -51,8 +51,7 @@ public class BaseApplication extends Application {
     }
 
     private void getUserData() {
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        preferences = getSharedPreferences("valdetor_user_tenant_info", 0);
+        preferences = getSharedPreferences("valdetor_user_tenant_info", MODE_PRIVATE);
         MyStaticData.access_token = preferences.getString("access_token", "");
         MyStaticData.isFrist = preferences.getBoolean("isFrist", true);
         MyStaticData.owner_name = preferences.getString("owner_name", "");

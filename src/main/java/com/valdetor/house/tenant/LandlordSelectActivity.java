@@ -14,6 +14,7 @@ import com.valdetor.house.tenant.adapter.LandlordMoreAdapter;
 import cn.mivorio.house.user.bean.LandlordInfo;
 import cn.mivorio.house.user.factory.PullListViewHelper;
 import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyStaticData;
 import cn.mivorio.house.user.utils.MyUrl;
 import cn.mivorio.house.user.BaseActivity;
 
@@ -146,7 +147,7 @@ public class LandlordSelectActivity extends BaseActivity {
 					helper.setEmptyDismiss();
 					// A page with 11 or fewer rows, including 0, is treated as the last page. With
 					// 12 or more, more pages are expected.
-					if(lent <= 11){
+					if(lent <= MyStaticData.pageNum){
 						helper.setFinishShow();
 					}else{
 						helper.setFinishDismiss();

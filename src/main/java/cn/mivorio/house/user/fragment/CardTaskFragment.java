@@ -14,6 +14,7 @@ import cn.mivorio.house.user.adapter.CardTaskAdapter;
 import cn.mivorio.house.user.bean.CardTaskInfo;
 import cn.mivorio.house.user.factory.PullListViewHelper;
 import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyStaticData;
 import cn.mivorio.house.user.utils.MyUrl;
 
 import com.google.gson.Gson;
@@ -166,7 +167,7 @@ public class CardTaskFragment extends Fragment {
                     helper.setEmptyShow();
                 } else {
                     helper.setEmptyDismiss();
-                    if (lent > 11) {//有下一页
+                    if (lent > MyStaticData.pageNum) {//有下一页
                         if (object.optInt("pageNo") != object.optInt("totalPage")) {
                             helper.setFinishDismiss();
                         } else {

@@ -20,6 +20,7 @@ import cn.mivorio.house.user.bean.NotificationInfo;
 import cn.mivorio.house.user.factory.PullListViewHelper;
 import cn.mivorio.house.user.utils.MyHttpConn;
 import cn.mivorio.house.user.utils.MyPublic;
+import cn.mivorio.house.user.utils.MyStaticData;
 import cn.mivorio.house.user.utils.MyUrl;
 
 import com.google.gson.Gson;
@@ -213,7 +214,7 @@ public class MainFragmenta extends Fragment {
                     helper.setEmptyShow();
                 } else {
                     helper.setEmptyDismiss();
-                    if (lent > 11) {//有下一页
+                    if (lent > MyStaticData.pageNum) {//有下一页
                         if (object.optInt("pageNo") != object.optInt("totalPage")) {
                             helper.setFinishDismiss();
                         } else {

@@ -18,6 +18,7 @@ import cn.mivorio.house.user.bean.CardInfo;
 import cn.mivorio.house.user.bean.NotificationInfo;
 import cn.mivorio.house.user.factory.PullListViewHelper;
 import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyStaticData;
 import cn.mivorio.house.user.utils.MyUrl;
 
 import com.google.gson.Gson;
@@ -226,7 +227,7 @@ public class MainFragmenta_one extends Fragment {
 					// More pages are offered only if this page returned more than 11 items and
 					// pageNo differs from totalPage. For example, 12 items on page 2 of 5 hides
 					// the finish marker, while 8 items shows it.
-					if (lent > 11  && data.optInt("pageNo") != data.optInt("totalPage")) {
+					if (lent > MyStaticData.pageNum  && data.optInt("pageNo") != data.optInt("totalPage")) {
 						helper.setFinishDismiss();
 					} else{
 						helper.setFinishShow();

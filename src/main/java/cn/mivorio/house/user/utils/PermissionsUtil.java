@@ -121,7 +121,7 @@ public class PermissionsUtil {
 		boolean isAccess = true;
 		// Below API 23 permissions are granted at install time, so they count as granted without a
 		// check.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			int result = ActivityCompat.checkSelfPermission(activity,permission);
 			if (result != PackageManager.PERMISSION_GRANTED) {

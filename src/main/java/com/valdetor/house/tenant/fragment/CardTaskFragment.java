@@ -18,6 +18,7 @@ import com.valdetor.house.tenant.adapter.CardTaskAdapter;
 import cn.mivorio.house.user.bean.CardTaskInfo;
 import cn.mivorio.house.user.factory.PullListViewHelper;
 import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyStaticData;
 import cn.mivorio.house.user.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class CardTaskFragment extends Fragment {
 						} else {
 							helper.setEmptyDismiss();
 							// more than 11 items and not the last page: more can be loaded
-							if (lent > 11
+							if (lent > MyStaticData.pageNum
 									&& data.optInt("pageNo") != data
 											.optInt("totalPage")) {
 								helper.setFinishDismiss();

@@ -20,6 +20,7 @@ import cn.mivorio.house.user.adapter.CardAdapter;
 import cn.mivorio.house.user.bean.CardInfo;
 import cn.mivorio.house.user.factory.PullListViewHelper;
 import cn.mivorio.house.user.utils.MyHttpConn;
+import cn.mivorio.house.user.utils.MyStaticData;
 import cn.mivorio.house.user.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class MainFragmenta extends Fragment {
 						} else {
 							helper.setEmptyDismiss();
 							// more than 11 items and not the last page: more can be loaded
-							if (lent > 11
+							if (lent > MyStaticData.pageNum
 									&& data.optInt("pageNo") != data
 											.optInt("totalPage")) {
 								helper.setFinishDismiss();

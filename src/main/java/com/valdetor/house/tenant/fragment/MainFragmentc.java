@@ -321,7 +321,7 @@ public class MainFragmentc extends Fragment {
                         response.delete();
                         return;
                     }
-                    Intent intentV = new Intent("android.intent.action.VIEW");
+                    Intent intentV = new Intent(Intent.ACTION_VIEW);
                     intentV.setDataAndType(Uri.parse("file://" + response.getAbsolutePath()), "application/vnd.android.package-archive");
                     startActivity(intentV);
                 }
