@@ -1,4 +1,4 @@
-/* Stand-in for Umeng analytics (not served on Maven Central), a no-op: only the members this app calls, written from its callers. */
+/* Stand-in for Umeng analytics, a no-op: Maven Central serves it (com.umeng.umsdk:analytics 7.5.4 with common 1.5.4), but the common library it needs fails the JVM bytecode verifier, so Robolectric cannot load them. Only the members this app calls, written from its callers. */
 package com.umeng.analytics;
 
 import android.content.Context;

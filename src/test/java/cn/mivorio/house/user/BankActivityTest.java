@@ -1,7 +1,6 @@
 package cn.mivorio.house.user;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static cn.mivorio.house.user.CardRechargeActivityTest.get;
 import static cn.mivorio.house.user.CardRechargeActivityTest.newestUnpaidTask;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +88,7 @@ public class BankActivityTest extends AppTestBase {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         BankActivity activity = start(BankActivity.class, new Intent(app, BankActivity.class).putExtra("cardId", "1").putExtra("publicAmount", "30"));
         activity.findViewById(R.id.cell_title_sure).performClick();
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

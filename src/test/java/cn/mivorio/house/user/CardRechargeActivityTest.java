@@ -1,6 +1,5 @@
 package cn.mivorio.house.user;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;

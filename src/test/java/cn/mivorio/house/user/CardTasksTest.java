@@ -18,6 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,6 @@ public class CardTasksTest extends AppTestBase {
         waitFor("page 2", () -> pull.getRefreshableView().getAdapter().getCount() == 13 + 1);
         View finish = pull.getRefreshableView().findViewById(R.id.cell_list_finish);
         assertEquals(View.VISIBLE, finish.getVisibility());
-        assertTrue(!pull.pullUpToRefresh());
+        assertFalse(pull.pullUpToRefresh());
     }
 }

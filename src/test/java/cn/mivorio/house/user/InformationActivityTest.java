@@ -86,10 +86,9 @@ public class InformationActivityTest extends AppTestBase {
         assertEquals("张三丰|2|zsf@example.com|10001|110101199001011234", u.get("realname").getAsString() + "|" + u.get("grender").getAsString()
                 + "|" + u.get("email").getAsString() + "|" + u.get("qq").getAsString() + "|" + u.get("idNumber").getAsString());
 
-        a = start(InformationActivity.class);
-        InformationActivity again = a;
+        InformationActivity again = start(InformationActivity.class);
         waitFor("the saved name", () -> "张三丰".equals(field(again, R.id.information_name).getText().toString()));
-        assertEquals(R.mipmap.selected, radio(a, R.id.information_sex_girl_radio));
+        assertEquals(R.mipmap.selected, radio(again, R.id.information_sex_girl_radio));
     }
 
     @Test

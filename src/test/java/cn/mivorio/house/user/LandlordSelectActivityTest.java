@@ -1,6 +1,7 @@
 package cn.mivorio.house.user;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -34,7 +35,7 @@ public class LandlordSelectActivityTest extends AppTestBase {
         return ((PullToRefreshListView) a.findViewById(R.id.cell_list_pull)).getRefreshableView();
     }
 
-    /** The landlords the screen shows (0 until its adapter is set). */
+    /** The landlords the screen shows (null until its adapter is set). */
     private static BaseAdapter rows(LandlordSelectActivity a) {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list(a).getAdapter();
         return adapter == null ? null : (BaseAdapter) adapter.getWrappedAdapter();
@@ -57,7 +58,7 @@ public class LandlordSelectActivityTest extends AppTestBase {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("valdetor_user_data", 0);
+        return app.getSharedPreferences("valdetor_user_data", Context.MODE_PRIVATE);
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.mivorio.house.user;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -36,7 +37,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("valdetor_user_data", 0);
+        return app.getSharedPreferences("valdetor_user_data", Context.MODE_PRIVATE);
     }
 
     private static String boundAccount() throws Exception {

@@ -2,6 +2,7 @@ package cn.mivorio.house.user;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -97,7 +98,7 @@ public class RegistActivityTest extends AppTestBase {
         a.findViewById(R.id.regist_button).performClick();
         Intent next = nextStarted(a);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        String token = app.getSharedPreferences("valdetor_user_data", 0).getString("access_token", "");
+        String token = app.getSharedPreferences("valdetor_user_data", Context.MODE_PRIVATE).getString("access_token", "");
         assertFalse(token.isEmpty());
         assertEquals(token, MyStaticData.access_token);
 
