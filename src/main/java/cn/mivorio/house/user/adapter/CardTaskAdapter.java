@@ -25,13 +25,13 @@ public class CardTaskAdapter extends BaseAdapter{
 	private Activity context;
 	private List<CardTaskInfo> list;
 	private LayoutInflater inflater;
-	private int temp;
+	private int status_temp;
 	
-	public CardTaskAdapter(Activity context, List<CardTaskInfo> list, int temp){
+	public CardTaskAdapter(Activity context, List<CardTaskInfo> list, int status_temp){
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
-		this.temp = temp;
+		this.status_temp = status_temp;
 	}
 	
 	@Override

@@ -40,19 +40,18 @@ public class MyHttpConn {
 
     public MyHttpConn(Context context) {
         this.context = context;
-        isShowDialog(true);
+        init(true);
     }
 
     public MyHttpConn(Context context, boolean dialog) {
         this.context = context;
-        isShowDialog(dialog);
+        init(dialog);
     }
 
     /**
-     * Called from both constructors, so the Accept header is always set even though the name
-     * suggests only a dialog toggle.
+     * Called from both constructors.
      */
-    public void isShowDialog(boolean dialog) {
+    public void init(boolean dialog) {
         headers.put("Accept", "application/json");
         if (dialog) {
             myDialog = new MyProgreeDialog(context);

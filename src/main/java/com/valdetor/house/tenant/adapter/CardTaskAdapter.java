@@ -17,21 +17,21 @@ import cn.mivorio.house.user.utils.MyPublic;
 import java.util.List;
 
 /**
- * Lists card tasks. temp picks the status labels: 0, 1 and 2 set a fixed label when a row view is
+ * Lists card tasks. status_temp picks the status labels: 0, 1 and 2 set a fixed label when a row view is
  * created, and 3 and 1 then refine it per item from the task status.
  */
 public class CardTaskAdapter extends BaseAdapter{
 
 	private LayoutInflater inflater;
 	private Activity context;
-	private int temp;
+	private int status_temp;
 	private List<CardTaskInfo> list;
 	
-	public CardTaskAdapter(Activity context,List<CardTaskInfo> list,int temp){
+	public CardTaskAdapter(Activity context,List<CardTaskInfo> list,int status_temp){
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
-		this.temp = temp;
+		this.status_temp = status_temp;
 	}
 	
 	@Override
@@ -73,15 +73,15 @@ public class CardTaskAdapter extends BaseAdapter{
 		holder.item_card_task_dot = convertView.findViewById(R.id.item_card_task_dot);
 		convertView.setTag(holder);
 		
-		// This runs once per inflated view, so anything set here stays on recycled rows. For temp
+		// This runs once per inflated view, so anything set here stays on recycled rows. For status_temp
 		// 0 and 2, initData never changes the label.
-		if(temp==3){
+		if(status_temp==3){
 			holder.item_card_task_state.setTextColor(context.getResources().getColor(R.color.main_text6));
-		}else if(temp==0){
+		}else if(status_temp==0){
 			holder.item_card_task_state.setText("等待审核");
-		}else if(temp==1){
+		}else if(status_temp==1){
 			holder.item_card_task_state.setText("等待写卡");
-		}else if(temp==2){
+		}else if(status_temp==2){
 			holder.item_card_task_state.setText("已完成写卡");
 		}
 	}
@@ -92,7 +92,7 @@ public class CardTaskAdapter extends BaseAdapter{
 		
 		// Sum of the private and public amounts, e.g. "10.5" and "2" give 12.5.
 		double amount = Arith.add(MyPublic.stringToDouble(info.getPrivateAmount()), MyPublic.stringToDouble(info.getPublicAmount()));
-		if(temp==3){
+		if(status_temp==3){
 			if("4".equals(info.getStatus())){
 				holder.item_card_task_state.setTextColor(context.getResources().getColor(R.color.main_text6));
 				holder.item_card_task_state.setText("任务已被取消");
@@ -100,7 +100,7 @@ public class CardTaskAdapter extends BaseAdapter{
 				holder.item_card_task_state.setTextColor(context.getResources().getColor(R.color.main_color));
 				holder.item_card_task_state.setText("充值终端设备异常，无法充值");
 			}
-		}else if(temp==1){
+		}else if(status_temp==1){
 			if("1".equals(info.getStatus())){
 				holder.item_card_task_state.setText("等待写卡");
 			}else if("2".equals(info.getStatus())){
